@@ -24,7 +24,7 @@ import org.telvirio.earthquakewarn.util.ToastUtil;
 import org.telvirio.earthquakewarn.util.WaitingUtil;
 
 public abstract class ShelterController {
-    static final String URL = "https://api.eewpchina.com/sharedata/shelter/distance?center=";
+    static String URL = "https://api.eewpchina.com/sharedata/shelter/distance?center=";
 
     private Context context;
     private final String url;

@@ -294,12 +294,12 @@ public class PersonalSetActivity extends BaseActivity implements
 			break;
 		case R.id.about_us:
 			popwin=new InfoPopupWindow(this,"/aboutUs.json");
-	    	popwin.showAtLocation(findViewById(R.id.personal_set),  
+	    	popwin.showAtLocation((View) findViewById(R.id.personal_set),  
 	                Gravity.CENTER, 0, 0);
 			break;
 		case R.id.feedback:
 			popwin=new FeedbackPopupWindow(this);
-	    	popwin.showAtLocation(findViewById(R.id.personal_set),  
+	    	popwin.showAtLocation((View) findViewById(R.id.personal_set),  
 	                Gravity.CENTER, 0, 0);
 			break;
 		case R.id.yinsi:

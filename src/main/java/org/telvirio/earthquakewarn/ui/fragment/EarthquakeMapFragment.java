@@ -13,9 +13,12 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 
 import org.telvirio.earthquakewarn.R;
 import org.telvirio.earthquakewarn.api.BaseResponseHandler;
@@ -135,7 +138,11 @@ public class EarthquakeMapFragment extends Fragment {
 		try {
 		    String success = businessJsonString.getString("success");
 		    if ("1".equals(success)) {
-			businessJsonString.getInt("pageCount");
+			if (businessJsonString.getInt("pageCount") > 0) {
+			    ArrayList<Bulletin> bulletins = new Gson().fromJson(businessJsonString.getString("list"),
+				    new TypeToken<ArrayList<Bulletin>>() {}.getType());
+			    showEq(bulletins.get(0));
+			}
 		    }
 		} catch (Exception e) {
 		    e.printStackTrace();
