@@ -13,9 +13,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
 import com.amap.api.location.AMapLocationClient;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -31,23 +40,75 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public BackendServer backend;
 
+    private HttpServer answering;
+
+    public Host() {
+        try {
+            // singletons that hold the previous test's Application or activity
+            setStatic(MapController.class, "instance", null);
+            setStatic(WaitingUtil.class, "mWaitingDialog", null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The data file shipped with the replacement backend. */
+    public static JsonObject shippedData() throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** An earthquake as the backend lists it, as a bulletin or a warning (sent five seconds later). */
+    public static JsonObject quake(String shockTime, double lat, double lon, String place, double magnitude) {
+        JsonObject quake = new JsonObject();
+        quake.addProperty("eventId", shockTime.replaceAll("\\D", ""));
+        quake.addProperty("shockTime", shockTime);
+        quake.addProperty("sendtime", shockTime.substring(0, 17) + String.format("%02d", (Integer.parseInt(shockTime.substring(17)) + 5) % 60));
+        quake.addProperty("latitude", lat);
+        quake.addProperty("longitude", lon);
+        quake.addProperty("placeName", place);
+        quake.addProperty("magnitude", magnitude);
+        quake.addProperty("depth", 10.0);
+        return quake;
+    }
+
     /** Starts the replacement backend on the given data and points the app's URL settings at it. */
-    public Host start(String dataJson) throws Exception {
-        backend = new BackendServer(0, dataJson);
-        String base = "http://127.0.0.1:" + backend.getPort();
+    public Host start(Object data) throws Exception {
+        stop();
+        backend = new BackendServer(0, data.toString());
+        pointAt("http://127.0.0.1:" + backend.getPort());
+        return this;
+    }
+
+    /** A server that answers every request with the same JSON, for the answers the backend never gives. */
+    public Host answer(String json) throws Exception {
+        stop();
+        answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answering.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        answering.start();
+        pointAt("http://127.0.0.1:" + answering.getAddress().getPort());
+        return this;
+    }
+
+    private static void pointAt(String base) throws Exception {
         ApiHttpClient.API_URL = base + "/earthquakeWarn";
         ApiHttpClient.WEB_URL = ApiHttpClient.API_URL + "/common";
         setStatic(EarthquakeKepuActivity.class, "KEPU_URL", base + "/sharedata/kepu/latest/");
         setStatic(ShelterController.class, "URL", base + "/sharedata/shelter/distance?center=");
-        // singletons that hold the previous test's Application or activity
-        setStatic(MapController.class, "instance", null);
-        setStatic(WaitingUtil.class, "mWaitingDialog", null);
-        return this;
     }
 
     public void stop() {
         if (backend != null) {
             backend.stop();
+            backend = null;
+        }
+        if (answering != null) {
+            answering.stop(0);
+            answering = null;
         }
     }
 

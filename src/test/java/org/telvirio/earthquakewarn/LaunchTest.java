@@ -14,9 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +35,7 @@ public class LaunchTest {
 
     @Test
     public void firstLaunchConfirmsTermsThenLaterLaunchesGoStraightToMain() throws Exception {
-        host.start(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), "UTF-8"));
+        host.start(Host.shippedData());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         View confirm = splash.findViewById(R.id.tv_confirm);
         assertFalse(confirm.isEnabled());

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +21,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        Host host = new Host().start(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), "UTF-8"));
+        Host host = new Host().start(Host.shippedData());
         host.place(24.4798, 118.0894, "福建省", "厦门市", "思明区");
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
