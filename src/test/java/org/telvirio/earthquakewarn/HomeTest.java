@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
@@ -41,29 +40,20 @@ public class HomeTest {
         host.stop();
     }
 
-    private MainActivity launchInXiamen(JsonObject data) throws Exception {
-        host.start(data).place(24.4798, 118.0894, "福建省", "厦门市", "思明区");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void homeShowsTheNewerEventAtTheDevicesPlaceAndReloadsOnRefresh() throws Exception {
         JsonObject data = Host.shippedData();
         JsonArray bulletins = new JsonArray();
         bulletins.add(Host.quake("2026-12-15 10:20:30", 24.80, 118.40, "福建厦门市同安区", 6.0));
         data.add("bulletins", bulletins);
-        MainActivity main = launchInXiamen(data);
-        Host.idleUntil(() -> text(main, R.id.tv_place_name).equals("福建厦门市同安区"));
-        assertEquals("思明区", text(main, R.id.tv_location));
-        assertEquals("最新地震速报", text(main, R.id.tv_title));
-        assertEquals("东经 118.40° 北纬 24.80° ", text(main, R.id.tv_coordinates));
-        assertEquals("6.0", text(main, R.id.tv_magnitude));
-        assertEquals("6", text(main, R.id.tv_intensity));
-        assertEquals("47km", text(main, R.id.tv_epicentral_distance));
+        MainActivity main = host.launchInXiamen(data);
+        Host.idleUntil(() -> Host.text(main, R.id.tv_place_name).equals("福建厦门市同安区"));
+        assertEquals("思明区", Host.text(main, R.id.tv_location));
+        assertEquals("最新地震速报", Host.text(main, R.id.tv_title));
+        assertEquals("东经 118.40° 北纬 24.80° ", Host.text(main, R.id.tv_coordinates));
+        assertEquals("6.0", Host.text(main, R.id.tv_magnitude));
+        assertEquals("6", Host.text(main, R.id.tv_intensity));
+        assertEquals("47km", Host.text(main, R.id.tv_epicentral_distance));
         List<Marker> markers = ((MapView) main.findViewById(R.id.gdmapView)).getMap().getMapScreenMarkers();
         assertEquals(1, markers.size());
         assertEquals("福建厦门市同安区", markers.get(0).getTitle());
@@ -77,10 +67,10 @@ public class HomeTest {
         data.getAsJsonArray("warnings").add(Host.quake("2026-12-16 08:00:00", 23.90, 118.60, "台湾海峡", 5.0));
         host.start(data);
         main.sendBroadcast(new Intent(HomeFragment.ACTION_DATA_REFRESH));
-        Host.idleUntil(() -> text(main, R.id.tv_place_name).equals("台湾海峡"));
-        assertEquals("最新地震预警", text(main, R.id.tv_title));
-        assertEquals("2", text(main, R.id.tv_intensity));
-        assertEquals("82km", text(main, R.id.tv_epicentral_distance));
+        Host.idleUntil(() -> Host.text(main, R.id.tv_place_name).equals("台湾海峡"));
+        assertEquals("最新地震预警", Host.text(main, R.id.tv_title));
+        assertEquals("2", Host.text(main, R.id.tv_intensity));
+        assertEquals("82km", Host.text(main, R.id.tv_epicentral_distance));
         main.findViewById(R.id.tv_detail).performClick();
         detail = shadowOf(main).getNextStartedActivity();
         assertEquals(EarthquakeSourceActivity.class.getName(), detail.getComponent().getClassName());
@@ -93,18 +83,18 @@ public class HomeTest {
     public void locationLabelExplainsAMissingPermissionAndRelocatesOnceGranted() throws Exception {
         host.start(Host.shippedData());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.idleUntil(() -> text(main, R.id.tv_location).equals("请允许定位权限"));
+        Host.idleUntil(() -> Host.text(main, R.id.tv_location).equals("请允许定位权限"));
         main.findViewById(R.id.tv_location).performClick();
         assertEquals("警告！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         host.place(24.4798, 118.0894, "福建省", "厦门市", "思明区");
         main.findViewById(R.id.tv_location).performClick();
-        Host.idleUntil(() -> text(main, R.id.tv_location).equals("思明区"));
+        Host.idleUntil(() -> Host.text(main, R.id.tv_location).equals("思明区"));
     }
 
     @Test
     public void shareOpensTheShareChooserWithTheDownloadLink() throws Exception {
-        MainActivity main = launchInXiamen(Host.shippedData());
+        MainActivity main = host.launchInXiamen(Host.shippedData());
         main.findViewById(R.id.ibShare).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -115,7 +105,7 @@ public class HomeTest {
 
     @Test
     public void showEarthquakeSwitchesToTheBulletinTab() throws Exception {
-        MainActivity main = launchInXiamen(Host.shippedData());
+        MainActivity main = host.launchInXiamen(Host.shippedData());
         main.showEarthquake();
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         Host.idleUntil(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BulletinFragment));

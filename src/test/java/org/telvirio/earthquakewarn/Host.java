@@ -2,18 +2,24 @@ package org.telvirio.earthquakewarn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import org.telvirio.earthquakewarn.api.ApiHttpClient;
 import org.telvirio.earthquakewarn.controller.MapController;
 import org.telvirio.earthquakewarn.controller.ShelterController;
+import org.telvirio.earthquakewarn.ui.activity.MainActivity;
 import org.telvirio.earthquakewarn.ui.activity.EarthquakeKepuActivity;
 import org.telvirio.earthquakewarn.util.WaitingUtil;
 
@@ -129,6 +136,28 @@ public class Host {
         address.setSubLocality(district);
         shadowOf(AMapLocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
         return this;
+    }
+
+    /** Starts the main screen with the device in Xiamen, as after the first launch. */
+    public MainActivity launchInXiamen(Object data) throws Exception {
+        start(data).place(24.4798, 118.0894, "福建省", "厦门市", "思明区");
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Rows in a pull-to-refresh list, without its header and footer. */
+    public static int rows(Activity activity, int id) {
+        ListView list = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** Taps the row at an adapter position of a pull-to-refresh list (its header is position 0). */
+    public static void tapRow(Activity activity, int id, int row) {
+        ListView list = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+        list.performItemClick(null, row + 1, row + 1);
     }
 
     /** Runs the main looper until the condition holds, while HTTP answers arrive from other threads. */
