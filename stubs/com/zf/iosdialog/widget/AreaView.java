@@ -66,7 +66,12 @@ public class AreaView {
         return spinner;
     }
 
+    /** Shows the entries unless the spinner already shows them, which would drop its choice. */
     private void fill(Spinner spinner, String[] items) {
+        if (spinner.getTag() == items) {
+            return;
+        }
+        spinner.setTag(items);
         spinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, items));
     }
 

@@ -9,12 +9,15 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.BackendServer;
 
@@ -31,7 +34,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +59,8 @@ public class Host {
             // singletons that hold the previous test's Application or activity
             setStatic(MapController.class, "instance", null);
             setStatic(WaitingUtil.class, "mWaitingDialog", null);
+            // media the host knows: the alert sound plays for a second
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -128,6 +135,11 @@ public class Host {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        return geocodes(lat, lon, province, city, district);
+    }
+
+    /** The address the geocoder answers, for a place and for a place name alike. */
+    public Host geocodes(double lat, double lon, String province, String city, String district) {
         Address address = new Address(Locale.CHINA);
         address.setLatitude(lat);
         address.setLongitude(lon);
@@ -158,6 +170,25 @@ public class Host {
     public static void tapRow(Activity activity, int id, int row) {
         ListView list = ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
         list.performItemClick(null, row + 1, row + 1);
+    }
+
+    /** The views of a type under root, in layout order. */
+    public static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The text view under root that shows the text. */
+    public static TextView withText(View root, String text) {
+        return find(root, TextView.class).stream().filter(v -> v.getText().toString().equals(text)).findFirst().get();
     }
 
     /** Runs the main looper until the condition holds, while HTTP answers arrive from other threads. */
