@@ -168,4 +168,17 @@ public class ListsTest {
         screen.findViewById(R.id.rbtn_satellite).performClick();
         assertEquals(AMap.MAP_TYPE_SATELLITE, ((MapView) screen.findViewById(R.id.gdmapView)).getMap().getMapType());
     }
+
+    @Test
+    public void coordinatesNameTheirHemispheres() {
+        String[][] cases = {{"24.80", "118.40", "东经 118.40° 北纬 24.80° "}, {"-33.87", "151.21", "东经 151.21° 南纬 33.87° "},
+                {"40.71", "-74.01", "西经 74.01° 北纬 40.71° "}, {"-12.05", "-77.04", "西经 77.04° 南纬 12.05° "}};
+        for (String[] place : cases) {
+            Bulletin bulletin = new Bulletin("{\"1\":\"CC1\",\"2\":\"M\",\"3\":\"某地\",\"4\":" + place[0] + ",\"5\":" + place[1]
+                    + ",\"6\":10,\"7\":5.0,\"8\":1,\"10\":\"2026-12-16 08:00:00\"}");
+            Intent open = new Intent(host.app, BulletinSourceActivity.class).putExtra(BulletinSourceActivity.INTENT_EXTRA_BULLETIN, bulletin);
+            BulletinSourceActivity screen = Robolectric.buildActivity(BulletinSourceActivity.class, open).setup().get();
+            assertEquals("坐标：" + place[2], Host.text(screen, R.id.tv_coordinates));
+        }
+    }
 }
