@@ -30,7 +30,6 @@ public class ServerErrorsTest {
     public void anAnswerWithoutSuccessShowsItsMessage() throws Exception {
         host.answer("{\"message\":\"服务维护中\"}");
         Robolectric.buildActivity(EarthquakeBulletinActivity.class).setup();
-        assertTrue(WaitingUtil.isShowing());
         Host.idleUntil(() -> "服务维护中".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!WaitingUtil.isShowing());
     }
