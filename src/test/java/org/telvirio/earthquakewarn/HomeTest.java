@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -42,10 +41,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsTheNewerEventAtTheDevicesPlaceAndReloadsOnRefresh() throws Exception {
-        JsonObject data = Host.shippedData();
-        JsonArray bulletins = new JsonArray();
-        bulletins.add(Host.quake("2026-12-15 10:20:30", 24.80, 118.40, "福建厦门市同安区", 6.0));
-        data.add("bulletins", bulletins);
+        JsonObject data = Host.withTonganBulletin();
         MainActivity main = host.launchInXiamen(data);
         Host.idleUntil(() -> Host.text(main, R.id.tv_place_name).equals("福建厦门市同安区"));
         assertEquals("思明区", Host.text(main, R.id.tv_location));

@@ -71,6 +71,13 @@ public class Host {
         return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
+    /** The shipped data with the newest bulletin: magnitude 6.0 in Tong'an, 47 km from the device in Xiamen. */
+    public static JsonObject withTonganBulletin() throws IOException {
+        JsonObject data = shippedData();
+        data.getAsJsonArray("bulletins").add(quake("2026-12-15 10:20:30", 24.80, 118.40, "福建厦门市同安区", 6.0));
+        return data;
+    }
+
     /** An earthquake as the backend lists it, as a bulletin or a warning (sent five seconds later). */
     public static JsonObject quake(String shockTime, double lat, double lon, String place, double magnitude) {
         JsonObject quake = new JsonObject();

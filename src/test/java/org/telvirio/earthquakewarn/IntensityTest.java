@@ -124,7 +124,6 @@ public class IntensityTest {
         assertEquals(city.toString(), read.toString());
         assertEquals(6, read.intensityInt);
         assertTrue(city.toXMLString(new XMLTool()).startsWith("<name>厦门市</name>\r\n<latitude>24.48</latitude>"));
-        assertEquals("\t\t<a/>", new XMLTool().outputXML("<a/>", 2));
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.telvirio.earthquakewarn.ui.activity.EarthquakeBulletinActivity;
 import org.telvirio.earthquakewarn.ui.activity.EarthquakePlaybackActivity;
 import org.telvirio.earthquakewarn.ui.activity.EarthquakeSourceActivity;
 import org.telvirio.earthquakewarn.ui.activity.MainActivity;
-import org.telvirio.earthquakewarn.ui.fragment.EarthquakeFragment;
 import org.telvirio.earthquakewarn.util.WaitingUtil;
 import org.telvirio.earthquakewarn.util.intensity_cal.DataProcessor;
 
@@ -119,9 +118,7 @@ public class ListsTest {
 
     @Test
     public void mapTabShowsTheLatestBulletinWithTheIntensityAtTheDevice() throws Exception {
-        JsonObject data = Host.shippedData();
-        data.getAsJsonArray("bulletins").add(Host.quake("2026-12-15 10:20:30", 24.80, 118.40, "福建厦门市同安区", 6.0));
-        MainActivity main = host.launchInXiamen(data);
+        MainActivity main = host.launchInXiamen(Host.withTonganBulletin());
         ((FragmentTabHost) main.findViewById(R.id.tab_host)).setCurrentTab(2);
         Host.idleUntil(() -> main.findViewById(R.id.rg_map_mode) != null && Host.text(main, R.id.tv_place_name).equals("福建厦门市同安区"));
         assertEquals("东经 118.40° 北纬 24.80° ", Host.text(main, R.id.tv_coordinates));
@@ -147,9 +144,7 @@ public class ListsTest {
 
     @Test
     public void bulletinScreenShowsTheBulletinAndOnceLocatedItsIntensityAndDistance() throws Exception {
-        JsonObject data = Host.shippedData();
-        data.getAsJsonArray("bulletins").add(Host.quake("2026-12-15 10:20:30", 24.80, 118.40, "福建厦门市同安区", 6.0));
-        MainActivity main = host.launchInXiamen(data);
+        MainActivity main = host.launchInXiamen(Host.withTonganBulletin());
         main.findViewById(R.id.tv_more).performClick();
         EarthquakeBulletinActivity list = Robolectric.buildActivity(EarthquakeBulletinActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

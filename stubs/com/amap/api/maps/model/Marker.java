@@ -3,25 +3,16 @@ package com.amap.api.maps.model;
 
 public class Marker {
     private final MarkerOptions options;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         this.options = options;
-    }
-
-    public LatLng getPosition() {
-        return options.position;
     }
 
     public String getTitle() {
         return options.title;
     }
 
+    /** Nothing is drawn, so there is no window to show. */
     public void showInfoWindow() {
-        infoWindowShown = options.infoWindowEnable;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
