@@ -1,5 +1,6 @@
 // Stand-in for AMap's map controller (com.amap.api.maps.AMap): the real one draws with Android-only
-// native libraries. It keeps what the screens set and reports the device's last known location.
+// native libraries. It keeps what the screens set, reports the device's last known location and puts
+// a marker's info window on the map view.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -39,6 +40,7 @@ public class AMap {
         long getInfoWindowUpdateTime();
     }
 
+    private final MapView view;
     private final Context context;
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
@@ -49,13 +51,15 @@ public class AMap {
     private OnMyLocationChangeListener myLocationChangeListener;
     private OnMarkerClickListener markerClickListener;
     private InfoWindowAdapter infoWindowAdapter;
+    private View infoWindow;
 
-    AMap(Context context) {
-        this.context = context;
+    AMap(MapView view) {
+        this.view = view;
+        this.context = view.getContext();
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
+        Marker marker = new Marker(this, options);
         markers.add(marker);
         return marker;
     }
@@ -98,6 +102,17 @@ public class AMap {
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
+    }
+
+    /** Called by Marker.showInfoWindow: the adapter's window for the marker replaces the one shown. */
+    public void showInfoWindow(Marker marker) {
+        if (infoWindow != null) {
+            view.removeView(infoWindow);
+        }
+        infoWindow = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
+        if (infoWindow != null) {
+            view.addView(infoWindow);
+        }
     }
 
     /**

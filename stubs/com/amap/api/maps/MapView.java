@@ -1,5 +1,6 @@
 // Stand-in for AMap's MapView: a plain View that layouts can hold, with the lifecycle calls the
-// screens forward and the AMap that keeps what they set. Nothing is drawn.
+// screens forward and the AMap that keeps what they set. It holds the shown info window; nothing
+// else is drawn.
 package com.amap.api.maps;
 
 import android.content.Context;
@@ -12,7 +13,7 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        map = new AMap(context);
+        map = new AMap(this);
     }
 
     public AMap getMap() {

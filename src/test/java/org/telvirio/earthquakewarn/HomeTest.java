@@ -26,7 +26,6 @@ import org.telvirio.earthquakewarn.model.Bulletin;
 import org.telvirio.earthquakewarn.ui.activity.BulletinSourceActivity;
 import org.telvirio.earthquakewarn.ui.activity.EarthquakeSourceActivity;
 import org.telvirio.earthquakewarn.ui.activity.MainActivity;
-import org.telvirio.earthquakewarn.ui.fragment.BulletinFragment;
 import org.telvirio.earthquakewarn.ui.fragment.HomeFragment;
 import org.telvirio.earthquakewarn.util.intensity_cal.DataProcessor;
 
@@ -104,6 +103,6 @@ public class HomeTest {
         MainActivity main = host.launchInXiamen(Host.shippedData());
         main.showEarthquake();
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        Host.idleUntil(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BulletinFragment));
+        Host.assertOneList(main, R.id.ptrlv_bulletin, R.id.tvTag2, R.drawable.btn_bulletin_checked);
     }
 }

@@ -1,5 +1,7 @@
 package org.telvirio.earthquakewarn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -165,6 +168,15 @@ public class Host {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The warnings/bulletins frame holds exactly one list, the one whose tab button shows its checked image. */
+    public static void assertOneList(Activity activity, int listId, int buttonId, int checkedImage) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup frame = activity.findViewById(R.id.earthquake_fram);
+        assertEquals(1, frame.getChildCount());
+        assertNotNull(frame.getChildAt(0).findViewById(listId));
+        assertEquals(checkedImage, shadowOf(((ImageView) activity.findViewById(buttonId)).getDrawable()).getCreatedFromResId());
     }
 
     /** Rows in a pull-to-refresh list, without its header and footer. */

@@ -114,6 +114,12 @@ public class ListsTest {
         Host.tapRow(main, R.id.ptrlv_bulletin, 0);
         Intent bulletin = shadowOf(main).getNextStartedActivity();
         assertEquals("台湾海峡", ((Bulletin) bulletin.getSerializableExtra(BulletinSourceActivity.INTENT_EXTRA_BULLETIN)).getPlaceName());
+
+        Host.assertOneList(main, R.id.ptrlv_bulletin, R.id.tvTag2, R.drawable.btn_bulletin_checked);
+        main.findViewById(R.id.tvTag1).performClick();
+        Host.assertOneList(main, R.id.ptrlv_eq, R.id.tvTag1, R.drawable.btn_earthwaring_checked);
+        main.showEarthquake();
+        Host.assertOneList(main, R.id.ptrlv_bulletin, R.id.tvTag2, R.drawable.btn_bulletin_checked);
     }
 
     @Test

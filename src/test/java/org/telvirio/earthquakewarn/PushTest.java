@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
@@ -95,10 +96,15 @@ public class PushTest {
         AppContext.getInstance().setProperty(GlobalConstant.SYS_FOCUS_LOCATION_1_LON, "119.3144");
         assertTrue(shadowOf(service).getLastForegroundNotification() != null);
         Date now = new Date();
-        publish(GlobalConstant.PRIME_EEW_TOPIC, "{\"1\":\"20261216_3\",\"2\":\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now)
-                + "\",\"3\":118.40,\"4\":24.80,\"5\":\"福建厦门市同安区\",\"6\":6.0,\"7\":\"" + new SimpleDateFormat("HH:mm:ss").format(now)
-                + "\",\"8\":\"测试台网\"}");
-        Host.idleUntil(() -> shadowOf(service.getApplication()).peekNextStartedActivity() != null);
+        // intensity 6 at the device: below a minimum of 7 no screen opens, at a minimum of 6 it does
+        for (String minimum : new String[]{"7", "6"}) {
+            AppContext.getInstance().setProperty(GlobalConstant.SYS_MIN_INTENSITY, minimum);
+            publish(GlobalConstant.PRIME_EEW_TOPIC, "{\"1\":\"2026121" + minimum + "_3\",\"2\":\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now)
+                    + "\",\"3\":118.40,\"4\":24.80,\"5\":\"福建厦门市同安区\",\"6\":6.0,\"7\":\"" + new SimpleDateFormat("HH:mm:ss").format(now)
+                    + "\",\"8\":\"测试台网\"}");
+            Host.idleUntil(() -> PushService.warnCaseMap.containsKey("2026121" + minimum));
+        }
+        assertEquals(Integer.valueOf(1), PushService.warnCaseMap.get("20261217"));
         Intent warning = shadowOf(service.getApplication()).getNextStartedActivity();
         assertEquals(Integer.valueOf(2), PushService.warnCaseMap.get("20261216"));
 
@@ -127,6 +133,8 @@ public class PushTest {
         List<String> markers = ((MapView) screen.findViewById(R.id.gdmapView)).getMap().getMapScreenMarkers()
                 .stream().map(Marker::getTitle).collect(Collectors.toList());
         assertTrue(markers.toString(), markers.contains("台江区"));
+        // the epicentre bubble stands on the map
+        assertEquals("福建厦门市同安区", ((TextView) screen.findViewById(R.id.gdmapView).findViewById(R.id.tv_place_name)).getText().toString());
 
         screen.sendBroadcast(new Intent(EarthquakeSourceActivity.ACTION_DATA_CLEAR));
         Host.idleUntil(screen::isFinishing);

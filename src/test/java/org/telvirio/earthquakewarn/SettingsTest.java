@@ -96,6 +96,7 @@ public class SettingsTest {
         choose(area, 2, 3); // 晋江市
         host.geocodes(24.7814, 118.5522, "福建省", "泉州市", "晋江市");
         byHand.findViewById(R.id.btn_save).performClick();
+        host.geocodes(24.4798, 118.0894, "福建省", "厦门市", "思明区"); // the device itself is still in Xiamen
         Host.idleUntil(byHand::isFinishing);
         assertEquals("晋江市", property(GlobalConstant.USER_DISTRICT));
         assertEquals("24.7814", property(GlobalConstant.USER_LAT));
@@ -103,10 +104,11 @@ public class SettingsTest {
         assertEquals("off", property(GlobalConstant.SYS_LOCATION));
         assertEquals("晋江市", Host.text(settings, R.id.tv_my_location));
 
-        host.geocodes(24.4798, 118.0894, "福建省", "厦门市", "思明区");
         settings.findViewById(R.id.tgbtn_location).performClick();
         assertEquals("on", property(GlobalConstant.SYS_LOCATION));
         Host.idleUntil(() -> Host.text(settings, R.id.tv_my_location).equals("思明区"));
+        // MainActivity's user_location receiver takes a new fix: the device's place is the user's again
+        Host.idleUntil(() -> "24.4798".equals(property(GlobalConstant.USER_LAT)));
     }
 
     @Test

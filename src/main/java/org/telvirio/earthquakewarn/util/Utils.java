@@ -65,15 +65,16 @@ public class Utils {
 	public static void earlyWarning(final Context context,Earlywarning emd,String perfix,Boolean isCountDown){
 		DataProcessor eeinf=calcEqData(emd);
 		String level_s= AppContext.getInstance().getProperty("min.intensity");
+		int level=0;
 		if(!StringUtil.isEmpty(level_s))
-		    Integer.parseInt(level_s);
+		    level=Integer.parseInt(level_s);
 		// The case key is the part of the event id before the first "_"; an id without "_" uses
 		// the whole id.
 		String[] id=emd.getEventId().split("_");
 		// Marks the case as 1 before anything else. It becomes 2 only after the activity is
-		// started, so it stays 1 when no processor could be built.
+		// started, so it stays 1 when no processor could be built or the intensity is below the minimum.
 		PushService.warnCaseMap.put(id[0], 1);
-		if(eeinf!=null){
+		if(eeinf!=null && eeinf.getIntensity()>=level){
 			  Intent intent=new Intent(context, EarthquakeSourceActivity.class);
 			  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			  intent.putExtra("org.telvirio.earthquakewarn.EarthquakeSourceActivity.INTENT_WARN_DATA", emd);

@@ -3,6 +3,7 @@ package org.telvirio.earthquakewarn.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.telvirio.earthquakewarn.R;
 import org.telvirio.earthquakewarn.controller.CommonController;
+import org.telvirio.earthquakewarn.controller.MapController;
 import org.telvirio.earthquakewarn.ui.fragment.EarthquakeFragment;
 import org.telvirio.earthquakewarn.ui.fragment.EarthquakeMapFragment;
 import org.telvirio.earthquakewarn.ui.fragment.HomeFragment;
@@ -75,6 +77,7 @@ public class MainActivity extends FragmentActivity{
 
 		IntentFilter  intentFilter = new IntentFilter();
 		intentFilter.addAction("fjea.android.earthquakewarn.user_location");
+		this.registerReceiver(mReceiver, intentFilter);
 		//友盟
 		mobclickInit();
 
@@ -95,6 +98,20 @@ public class MainActivity extends FragmentActivity{
 
 
 
+
+	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// 定位设置改变后重新定位; MapController stores the fix only while automatic location is on.
+			MapController.getInstance().start();
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.unregisterReceiver(mReceiver);
+	}
 
 	private void mobclickInit() {
 		MobclickAgent.setDebugMode(true);

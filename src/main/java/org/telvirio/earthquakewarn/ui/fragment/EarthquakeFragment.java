@@ -44,8 +44,7 @@ public class EarthquakeFragment extends Fragment implements View.OnClickListener
 	    earlywarningFragment = new EarlywarningFragment();
 	    bulletinFragment = new BulletinFragment();
 
-	    // The initial tab goes through the child fragment manager; the tab clicks below use
-	    // getFragmentManager(), the manager this fragment belongs to.
+	    // The initial tab and the tab clicks below all go through the child fragment manager.
 	    fm = getChildFragmentManager();
 	    tvTag1 = (ImageButton) view.findViewById(R.id.tvTag1);
 	    tvTag1.setOnClickListener(this);
@@ -69,11 +68,11 @@ public class EarthquakeFragment extends Fragment implements View.OnClickListener
 	switch (v.getId()) {
 	case R.id.tvTag1:
 	    // Each click creates a new fragment, so its view is null and it loads page 1 again.
-	    getFragmentManager().beginTransaction().replace(R.id.earthquake_fram, new EarlywarningFragment()).commit();
+	    fm.beginTransaction().replace(R.id.earthquake_fram, new EarlywarningFragment()).commit();
 	    setBg(tvTag1);
 	    break;
 	case R.id.tvTag2:
-	    getFragmentManager().beginTransaction().replace(R.id.earthquake_fram, new BulletinFragment()).commit();
+	    fm.beginTransaction().replace(R.id.earthquake_fram, new BulletinFragment()).commit();
 	    setBg(tvTag2);
 	    break;
 
@@ -116,7 +115,7 @@ public class EarthquakeFragment extends Fragment implements View.OnClickListener
      * 显示公告
      */
     public void showButtlin() {
-	getFragmentManager().beginTransaction().replace(R.id.earthquake_fram, new BulletinFragment()).commit();
+	fm.beginTransaction().replace(R.id.earthquake_fram, new BulletinFragment()).commit();
 	setBg(tvTag2);
     }
 
