@@ -3,7 +3,6 @@
 // a marker's info window on the map view.
 package com.amap.api.maps;
 
-import android.content.Context;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,7 +40,6 @@ public class AMap {
     }
 
     private final MapView view;
-    private final Context context;
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private int mapType = MAP_TYPE_NORMAL;
@@ -55,7 +53,6 @@ public class AMap {
 
     AMap(MapView view) {
         this.view = view;
-        this.context = view.getContext();
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -127,7 +124,7 @@ public class AMap {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Location location = AMapLocationClient.lastKnownLocation(context);
+                Location location = AMapLocationClient.lastKnownLocation(view.getContext());
                 if (myLocationEnabled && myLocationChangeListener != null && location != null) {
                     myLocationChangeListener.onMyLocationChange(location);
                 }
