@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPOutputStream;
 
 public class BackendServer {
     private static final int KEPU_PAGE_SIZE = 3;
@@ -63,6 +65,15 @@ public class BackendServer {
         form.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         if (path.endsWith("/download")) {
             byte[] apk = data.getAsJsonObject("version").get("package").getAsString().getBytes(StandardCharsets.UTF_8);
+            // compressed, as a web server does, for a client that accepts gzip
+            if (String.valueOf(exchange.getRequestHeaders().getFirst("Accept-Encoding")).contains("gzip")) {
+                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+                try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+                    gzip.write(apk);
+                }
+                apk = zipped.toByteArray();
+                exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+            }
             send(exchange, "application/vnd.android.package-archive", apk);
             return;
         }
@@ -91,10 +102,15 @@ public class BackendServer {
         send(exchange, "application/json;charset=UTF-8", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** One page of a list, newest shock time first. */
+    /** One page of a list, newest shock time first, of the quakes of at least the magnitude asked for. */
     private JsonObject page(JsonArray all, Map<String, String> form) {
         List<JsonElement> items = new ArrayList<>();
-        all.forEach(items::add);
+        double minimum = Double.parseDouble(form.getOrDefault("magnitude", "0"));
+        all.forEach(item -> {
+            if (item.getAsJsonObject().get("magnitude").getAsDouble() >= minimum) {
+                items.add(item);
+            }
+        });
         items.sort((a, b) -> time(b).compareTo(time(a)));
         int pageNum = Integer.parseInt(form.getOrDefault("pageNum", "1"));
         int pageSize = Integer.parseInt(form.getOrDefault("pageSize", "10"));

@@ -59,14 +59,15 @@ public class CollectTest {
         return file;
     }
 
-    /** Adds a picture as the user does: the upload button, the picture screen and the system picker. */
+    /** Adds a picture as the user does: the upload button, the picture screen and the system picker (null: a picture without a file). */
     private static void addPicture(EarthquakeCollectActivity report, File file) {
         report.findViewById(R.id.btn_upload).performClick();
         ShadowActivity.IntentForResult select = shadowOf(report).getNextStartedActivityForResult();
         SelectPictureActivity picker = Robolectric.buildActivity(SelectPictureActivity.class, select.intent).setup().get();
         ShadowActivity.IntentForResult pick = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Uri picked = file == null ? Uri.parse("content://media/external/images/media/1") : Uri.fromFile(file);
+        shadowOf(picker).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(report).receiveResult(select.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
@@ -108,6 +109,10 @@ public class CollectTest {
         addPicture(report, picture("large.jpg", 5 * 1024 * 1024 + 1));
         assertEquals("文件不能超过5MB", ShadowToast.getTextOfLatestToast());
         ViewGroup images = report.findViewById(R.id.llImages);
+        assertEquals(0, images.getChildCount());
+
+        // a picture whose file cannot be found is left out
+        addPicture(report, null);
         assertEquals(0, images.getChildCount());
 
         for (int i = 0; i < 3; i++) {

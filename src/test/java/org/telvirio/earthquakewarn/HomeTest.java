@@ -2,10 +2,13 @@ package org.telvirio.earthquakewarn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
@@ -20,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.telvirio.earthquakewarn.api.ApiHttpClient;
+import org.telvirio.earthquakewarn.config.AppContext;
+import org.telvirio.earthquakewarn.constant.GlobalConstant;
 import org.telvirio.earthquakewarn.model.Bulletin;
 import org.telvirio.earthquakewarn.ui.activity.BulletinSourceActivity;
 import org.telvirio.earthquakewarn.ui.activity.EarthquakeSourceActivity;
@@ -72,13 +78,40 @@ public class HomeTest {
         assertEquals("台湾海峡", ((DataProcessor) detail.getSerializableExtra(EarthquakeSourceActivity.INTENT_EXTRA_DATA)).getEpiLocationCName());
         // the arrival has long passed, so no countdown
         assertFalse(detail.getBooleanExtra(EarthquakeSourceActivity.INTENT_EXTRA_IS_COUNTDOWN, true));
+
+        // the home tab shown again keeps one refresh receiver
+        FragmentTabHost tabs = main.findViewById(R.id.tab_host);
+        tabs.setCurrentTab(1);
+        tabs.setCurrentTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(host.app).getRegisteredReceivers().stream()
+                .filter(receiver -> receiver.broadcastReceiver instanceof HomeFragment.RefreshDataBroadcast).count());
+    }
+
+    @Test
+    public void anAnswerArrivingAfterTheMainScreenClosedIsDropped() throws Exception {
+        host.start(Host.shippedData()).place(24.4798, 118.0894, "福建省", "厦门市", "思明区");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        // the latest warning is asked for once the latest bulletin has come
+        Host.idleUntil(() -> ShadowLog.getLogsForTag("BaseResponseHandler").stream().anyMatch(log -> log.msg.contains("2026-12-03 06:11:02")));
     }
 
     @Test
     public void locationLabelExplainsAMissingPermissionAndRelocatesOnceGranted() throws Exception {
-        host.start(Host.shippedData());
+        JsonObject data = Host.shippedData();
+        data.getAsJsonArray("warnings").add(Host.quake("2026-12-16 08:00:00", 23.90, 118.60, "台湾海峡", 5.0));
+        host.start(data);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idleUntil(() -> Host.text(main, R.id.tv_location).equals("请允许定位权限"));
+        // no fix, so no place of the user's; the newest warning still opens while a focus place is saved
+        Host.idleUntil(() -> Host.text(main, R.id.tv_place_name).equals("台湾海峡"));
+        AppContext app = AppContext.getInstance();
+        assertNull(app.getProperty(GlobalConstant.USER_LAT));
+        app.setProperty(GlobalConstant.SYS_FOCUS_LOCATION_1, "台江区");
+        app.setProperty(GlobalConstant.SYS_FOCUS_LOCATION_1_LAT, "26.0527");
+        app.setProperty(GlobalConstant.SYS_FOCUS_LOCATION_1_LON, "119.3144");
+        main.findViewById(R.id.tv_detail).performClick();
+        Robolectric.buildActivity(EarthquakeSourceActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         main.findViewById(R.id.tv_location).performClick();
         assertEquals("警告！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 

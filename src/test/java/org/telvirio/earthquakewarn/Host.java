@@ -11,6 +11,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -39,6 +40,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -59,9 +61,10 @@ public class Host {
 
     public Host() {
         try {
-            // singletons that hold the previous test's Application or activity
+            // singletons that hold the previous test's Application, activity or files folder
             setStatic(MapController.class, "instance", null);
             setStatic(WaitingUtil.class, "mWaitingDialog", null);
+            setStatic(FileProvider.class, "sCache", new HashMap<>());
             // media the host knows: the alert sound plays for a second
             ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         } catch (Exception e) {

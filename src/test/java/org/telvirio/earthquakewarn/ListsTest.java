@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.telvirio.earthquakewarn.model.Bulletin;
 import org.telvirio.earthquakewarn.ui.activity.BulletinSourceActivity;
 import org.telvirio.earthquakewarn.ui.activity.EarthquakeBulletinActivity;
@@ -137,7 +138,10 @@ public class ListsTest {
 
     @Test
     public void playbackListsPastEarthquakesAndOpensTheWarningScreenCountingDown() throws Exception {
-        MainActivity main = host.launchInXiamen(twelveWarnings());
+        JsonObject data = twelveWarnings();
+        // playback asks for magnitude 5 and more: the newest, a 4.0, is not among them
+        data.getAsJsonArray("warnings").add(Host.quake("2026-12-13 09:00:00", 24.80, 118.40, "小震", 4.0));
+        MainActivity main = host.launchInXiamen(data);
         main.findViewById(R.id.tv_tab1).performClick();
         EarthquakePlaybackActivity playback = Robolectric.buildActivity(EarthquakePlaybackActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -152,8 +156,9 @@ public class ListsTest {
     public void bulletinScreenShowsTheBulletinAndOnceLocatedItsIntensityAndDistance() throws Exception {
         MainActivity main = host.launchInXiamen(Host.withTonganBulletin());
         main.findViewById(R.id.tv_more).performClick();
-        EarthquakeBulletinActivity list = Robolectric.buildActivity(EarthquakeBulletinActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<EarthquakeBulletinActivity> listScreen = Robolectric.buildActivity(EarthquakeBulletinActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        EarthquakeBulletinActivity list = listScreen.get();
         Host.idleUntil(() -> Host.rows(list, R.id.ptrlv_bulletin) == 4);
         Host.tapRow(list, R.id.ptrlv_bulletin, 0);
         BulletinSourceActivity screen = Robolectric.buildActivity(BulletinSourceActivity.class,
@@ -168,6 +173,10 @@ public class ListsTest {
         assertEquals("震中距：47公里", Host.text(screen, R.id.tv_distance));
         screen.findViewById(R.id.rbtn_satellite).performClick();
         assertEquals(AMap.MAP_TYPE_SATELLITE, ((MapView) screen.findViewById(R.id.gdmapView)).getMap().getMapType());
+
+        // the turned list screen holds one list
+        listScreen.recreate();
+        assertEquals(1, listScreen.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

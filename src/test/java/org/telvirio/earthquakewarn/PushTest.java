@@ -1,9 +1,11 @@
 package org.telvirio.earthquakewarn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.telvirio.earthquakewarn.config.AppContext;
 import org.telvirio.earthquakewarn.constant.GlobalConstant;
@@ -108,7 +111,8 @@ public class PushTest {
         Intent warning = shadowOf(service.getApplication()).getNextStartedActivity();
         assertEquals(Integer.valueOf(2), PushService.warnCaseMap.get("20261216"));
 
-        EarthquakeSourceActivity screen = Robolectric.buildActivity(EarthquakeSourceActivity.class, warning).setup().get();
+        ActivityController<EarthquakeSourceActivity> shown = Robolectric.buildActivity(EarthquakeSourceActivity.class, warning).setup();
+        EarthquakeSourceActivity screen = shown.get();
         assertTrue(Host.text(screen, R.id.tv_place_name).startsWith("震中：福建厦门市同安区"));
         assertEquals("坐标：东经 118.40° 北纬 24.80° ", Host.text(screen, R.id.tv_coordinates));
         assertEquals("震级：6.0级", Host.text(screen, R.id.tv_magnitudes));
@@ -138,6 +142,11 @@ public class PushTest {
 
         screen.sendBroadcast(new Intent(EarthquakeSourceActivity.ACTION_DATA_CLEAR));
         Host.idleUntil(screen::isFinishing);
+        // the lock screen comes back once the alert is gone
+        KeyguardManager keyguard = (KeyguardManager) screen.getSystemService(Context.KEYGUARD_SERVICE);
+        assertFalse(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
+        shown.pause().stop().destroy();
+        assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
     }
 
     private static long refreshes(Context context) {

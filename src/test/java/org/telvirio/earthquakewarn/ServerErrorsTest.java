@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.telvirio.earthquakewarn.api.ApiHttpClient;
 import org.telvirio.earthquakewarn.ui.activity.EarthquakeBulletinActivity;
+import org.telvirio.earthquakewarn.ui.activity.EarthquakeKepuActivity;
 import org.telvirio.earthquakewarn.util.WaitingUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,13 @@ public class ServerErrorsTest {
         Robolectric.buildActivity(EarthquakeBulletinActivity.class).setup();
         Host.idleUntil(() -> "服务维护中".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!WaitingUtil.isShowing());
+    }
+
+    @Test
+    public void anAnswerThatIsNoJsonClosesThePopularScienceWaitingDialog() throws Exception {
+        host.answer("<html>维护中</html>");
+        Robolectric.buildActivity(EarthquakeKepuActivity.class).setup();
+        Host.idleUntil(() -> !WaitingUtil.isShowing());
     }
 
     @Test

@@ -14,7 +14,10 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
+
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -122,6 +125,12 @@ public class SettingsTest {
         assertTrue(dialog.isShowing());
 
         choose(window, 2, 2); // 福州市 台江区
+        // no district found: nothing is stored and the dialog stays
+        shadowOf(AMapLocationClient.getGeocoder(host.app)).setFromLocation(Collections.emptyList());
+        Host.withText(window, "保存").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        assertEquals(null, property(GlobalConstant.SYS_FOCUS_LOCATION_1));
         host.geocodes(26.0527, 119.3144, "福建省", "福州市", "台江区");
         Host.withText(window, "保存").performClick();
         Host.idleUntil(() -> !dialog.isShowing());

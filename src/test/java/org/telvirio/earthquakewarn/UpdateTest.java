@@ -65,16 +65,21 @@ public class UpdateTest {
         Host.idleUntil(() -> !progress.isShowing());
         Intent install = shadowOf(main).getNextStartedActivity();
         assertEquals(APK, install.getType());
-        assertEquals("placeholder installer package",
-                new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+        // the installer reads the package through the file provider, and it is saved unzipped
+        assertEquals("android.support.v4.fileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("placeholder installer package", new String(Files.readAllBytes(
+                new File(main.getFilesDir(), "update/地震预警系统.apk").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
     public void normalUpdateIsRemindedOnceAndDownloadsInTheBackground() throws Exception {
-        host.launchInXiamen(offering("1.1.0"));
+        // versions compare by number: 1.10 is newer than 1.9
+        shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).versionName = "1.9.0";
+        host.launchInXiamen(offering("1.10.0"));
         offeredDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1.1.0", SharePreUtils.getInstance().getString("version"));
+        assertEquals("1.10.0", SharePreUtils.getInstance().getString("version"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int dialogs = ShadowDialog.getShownDialogs().size();
@@ -97,6 +102,7 @@ public class UpdateTest {
         Intent install = shadowOf(service).getNextStartedActivity();
         assertEquals(APK, install.getType());
         assertEquals("android.support.v4.fileprovider", install.getData().getAuthority());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("placeholder installer package", new String(Files.readAllBytes(
                 new File(service.getFilesDir(), "update/update.apk").toPath()), StandardCharsets.UTF_8));
     }

@@ -55,7 +55,7 @@ public class CommonController {
      * 版本更新 对比服务器版本
      */
     private static void updateVersion(final Activity activity, final Version version, boolean isPrompt) {
-        if (AppContext.getInstance().getVersionName(activity).compareTo(version.getVersion()) < 0) {
+        if (StringUtil.compareVersion(AppContext.getInstance().getVersionName(activity), version.getVersion()) < 0) {
             if (isPrompt || !version.getVersion().equals(SharePreUtils.getInstance().getString("version"))) {
                 final boolean forcedUpdating = StringUtil.isForcedUpdating(version.getVersion());
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -20,6 +20,7 @@ public class EarthQuakeController {
         WaitingUtil.show(_activity);
         RequestParams params = new RequestParams();
         params.put("pageNum", page);
+        params.put("magnitude", magnitude);
         params.put("userLon", MapController.getInstance().getLon());
         params.put("userLat", MapController.getInstance().getLat());
         ApiHttpClient.post("/earthQuake/list.json", params, handler);

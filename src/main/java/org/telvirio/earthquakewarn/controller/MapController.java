@@ -76,13 +76,16 @@ public class MapController  {
             if (null != aMapLocation) {
                 city = aMapLocation.getCity();
                 distric = aMapLocation.getDistrict();
-                lat = aMapLocation.getLatitude();
-                lon = aMapLocation.getLongitude();
+                // 定位失败（错误码非0）时保留上次的坐标
+                if (aMapLocation.getErrorCode() == 0) {
+                    lat = aMapLocation.getLatitude();
+                    lon = aMapLocation.getLongitude();
+                }
                 long endTime = System.currentTimeMillis();
                 long Time   = endTime - starTime;
                 System.out.println("定位耗时："+Time+"-"+lat+"-"+lon);
                 String mLocation =  AppContext.getInstance().getProperty(GlobalConstant.SYS_LOCATION);
-                if(StringUtil.isEmpty(mLocation) || mLocation.equals(GlobalConstant.SYS_NOTICE_ON)){
+                if(aMapLocation.getErrorCode() == 0 && (StringUtil.isEmpty(mLocation) || mLocation.equals(GlobalConstant.SYS_NOTICE_ON))){
                     AppContext.getInstance().setProperty(GlobalConstant.USER_LAT, lat+"");
                     AppContext.getInstance().setProperty(GlobalConstant.USER_LON, lon+"");
                 }

@@ -59,7 +59,7 @@ public class KepuBean implements Serializable {
 			} else {
 				List<KepuBean> myList = new ArrayList<KepuBean>();
 				for (KepuBean kb : kepuList) {
-					if (!kb.url_type.equals(URL_TYPE_WEB))
+					if (!URL_TYPE_WEB.equals(kb.url_type))
 						myList.add(kb);
 				}
 				kepuList.clear();

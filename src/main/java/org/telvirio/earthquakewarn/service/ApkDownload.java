@@ -20,6 +20,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 public class ApkDownload {
 
@@ -84,8 +86,8 @@ public class ApkDownload {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);// 用于FileProvider
-		intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);// 用于FileProvider
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);// 用于FileProvider
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);// 用于FileProvider
 		intent.setDataAndType(getUriForFile(context, file), contentType);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -133,7 +135,8 @@ public class ApkDownload {
 		}
 
 		// 设置intent的data和Type属性。
-		intent.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
+		intent.setDataAndType(getUriForFile(mContext, apkfile), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);// 用于FileProvider
 
 		// 在新任务中开启activity。
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -183,6 +186,12 @@ public class ApkDownload {
 					long bytesum = 0;
 					int byteread = 0;
 					in = urlConnection.getInputStream();
+					// 手动设置了Accept-Encoding，压缩的响应需自行解压
+					if ("gzip".equals(urlConnection.getContentEncoding())) {
+						in = new GZIPInputStream(in);
+					} else if ("deflate".equals(urlConnection.getContentEncoding())) {
+						in = new InflaterInputStream(in);
+					}
 					File apkPathFile = new File(apkPath);
 					String apkName = "地震预警系统.apk";
 					if (!apkPathFile.exists()) {
@@ -196,7 +205,8 @@ public class ApkDownload {
 					while ((byteread = in.read(buffer)) != -1) {
 						bytesum += byteread;
 						out.write(buffer, 0, byteread);
-						progress = (int) (bytesum * 100L / bytetotal);
+						// 未知长度（-1）时不计算进度
+						progress = bytetotal > 0 ? (int) (bytesum * 100L / bytetotal) : 0;
 						// 进度未变化时不更新，避免更新太频繁造成界面卡顿
 						if (progress != oldProgress) {
 							mHandler.sendEmptyMessage(DOWNLOAD_WORK);

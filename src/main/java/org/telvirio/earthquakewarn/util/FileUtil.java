@@ -18,7 +18,7 @@ public class FileUtil {
 	 */
 	public static String getFilePathFromUri(Context context, Uri uri) {
 		// content: URIs are resolved through the MediaStore DATA column and file: URIs through
-		// their path. Any other scheme returns null.
+		// their path. Any other scheme, or a content: URI with no such row or column, returns null.
 		String scheme = uri.getScheme();
 		String filePath = null;
 		if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
@@ -26,10 +26,13 @@ public class FileUtil {
 			ContentResolver contentResolver = context.getContentResolver();
 			Cursor cursor = contentResolver.query(uri, filePathColumn, null,
 					null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			filePath = cursor.getString(columnIndex);
-			cursor.close();
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					filePath = cursor.getString(columnIndex);
+				}
+				cursor.close();
+			}
 		} else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
 			File file = new File(uri.getPath());
 			filePath = file.getAbsolutePath();
@@ -41,7 +44,8 @@ public class FileUtil {
 	 * 根据uri判断文件是否超过5MB
 	 */
 	public static boolean isOver5MB(Context context, Uri uri) {
-		File file = new File(getFilePathFromUri(context, uri));
+		String path = getFilePathFromUri(context, uri);
+		File file = path == null ? null : new File(path);
 		if (file != null) {
 			// Limit is 5 * 1024 * 1024 = 5,242,880 bytes, and a file of exactly that size is not
 			// over. A missing file has length 0, so the result is false.
@@ -87,7 +91,10 @@ public class FileUtil {
 		// Decodes with Base64.DEFAULT and overwrites savePath. Errors propagate to the caller.
 		byte[] buffer = Base64.decode(base64Code, 0);
 		FileOutputStream out = new FileOutputStream(savePath);
-		out.write(buffer);
-		out.close();
+		try {
+			out.write(buffer);
+		} finally {
+			out.close();
+		}
 	}
 }

@@ -37,4 +37,18 @@ public class StringUtil {
 	private static int majorVersion(String version) {
 		return Integer.parseInt(version.split("\\.")[0].trim());
 	}
+
+	/**
+	 * 按数字逐段比较版本号，如1.9小于1.10；缺少的段按0计
+	 */
+	public static int compareVersion(String version, String other) {
+		String[] a = version.split("\\."), b = other.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int diff = (i < a.length ? Integer.parseInt(a[i].trim()) : 0) - (i < b.length ? Integer.parseInt(b[i].trim()) : 0);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
+	}
 }

@@ -25,8 +25,9 @@ public class EarthquakeBulletinActivity extends BaseActivity {
         initNavBar(R.string.earthquake_bulletin);
 
         // setContentView must come first so fl_manager exists. BulletinFragment supplies all of
-        // the list content.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_manager, new BulletinFragment()).commit();
+        // the list content; a recreated screen gets it back from the saved state.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_manager, new BulletinFragment()).commit();
 
     }
 }

@@ -345,6 +345,8 @@ public class EarthquakeCollectActivity extends BaseActivity implements RadioGrou
      * @param path
      */
     private void addImageOrVideoResource(String path) {
+        // 取不到文件路径的图片无法上传，不添加
+        if (path == null) return;
 
         // Inflated with llContent only for layout params and left unattached; it is added to
         // llImages below.

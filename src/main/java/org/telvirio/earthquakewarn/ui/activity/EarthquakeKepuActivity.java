@@ -85,7 +85,7 @@ public class EarthquakeKepuActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// 增加了header，所以位置要-1
 		int position = pos - 1;
-		if (kepuList.get(position).url_type.equals("video")) {
+		if ("video".equals(kepuList.get(position).url_type)) {
 			// 打开视频
 			VideoActivity.launch(this, kepuList.get(position).url);
 		} else {
@@ -103,6 +103,9 @@ public class EarthquakeKepuActivity extends BaseActivity implements
 		 public void onFailure(int statusCode, Header[] headers,
 		 String responseString, Throwable throwable) {
 			 Log.d("上拉加载", "error");
+			 WaitingUtil.dismiss();
+			 // 加载失败的页下次上拉重新加载
+			 if (!isRefresh && page > 0) page--;
 			 ptl.post(new Runnable() {
 				// 在run中调用刷新完毕通知回到listview, 然后执行刷新完毕
 				@Override

@@ -74,6 +74,7 @@ public class EarthquakeSourceActivity extends BaseActivity implements RadioGroup
     private IntentFilter filter;
     BroadcastReceiver dataBroadcast;
     PowerManager.WakeLock mWakeLock;
+    private KeyguardManager.KeyguardLock kl;
     private Earlywarning earlywarning;
     private LatLng markerLatlng;//创建经纬度对象记录标记点的位置
     private LatLng myLatlon;//创建我的位置
@@ -214,6 +215,7 @@ public class EarthquakeSourceActivity extends BaseActivity implements RadioGroup
                             AssetFileDescriptor fileDescriptor = getAssets().openFd("alert.wav");
                             alertSoundPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                                     fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                            fileDescriptor.close();
                             alertSoundPlayer.prepare();
                             alertSoundPlayer.start();
                         } catch (Exception e) {
@@ -257,9 +259,10 @@ public class EarthquakeSourceActivity extends BaseActivity implements RadioGroup
     private void setFocus(String locationName, Double locationLat, Double locationLon) {
         // The view is rendered into a static marker icon, so its countdown never ticks.
         View view = LayoutInflater.from(this).inflate(R.layout.popwin_focus_eq_info, null);
-        // Recomputes dataProcessor for this point and requires it to be non-null. Everything read
-        // from dataProcessor afterwards, including the epicentre bubble built later, reflects the
-        // last point calculated.
+        // Recomputes dataProcessor for this point; without warning data there is nothing to mark.
+        // Everything read from dataProcessor afterwards, including the epicentre bubble built
+        // later, reflects the last point calculated.
+        if (dataProcessor == null) return;
         dataProcessor.calc(locationLat, locationLon);
         TextView tv_place_name = (TextView) view.findViewById(R.id.tv_place_name);
         TextView tv_countdown = (TextView) view.findViewById(R.id.tv_countdown);
@@ -278,7 +281,7 @@ public class EarthquakeSourceActivity extends BaseActivity implements RadioGroup
      */
     private void lightUp() {
         KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+        kl = km.newKeyguardLock("unLock");
         kl.disableKeyguard();
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on rather than only keeping it on. onPause
@@ -307,6 +310,8 @@ public class EarthquakeSourceActivity extends BaseActivity implements RadioGroup
         // Matches the registration made in onCreate.
         unregisterReceiver(dataBroadcast);
         mTimer.cancel();
+        // lightUp dropped the keyguard for the alert only.
+        kl.reenableKeyguard();
     }
 
     /**
@@ -434,15 +439,16 @@ public class EarthquakeSourceActivity extends BaseActivity implements RadioGroup
         filter = new IntentFilter();
         //设置过滤动作数据
         filter.addAction(ACTION_DATA_CLEAR);
-        //注册
-        registerReceiver(dataBroadcast, filter);
+        //注册，只收本应用（持有签名级权限者）发出的广播
+        registerReceiver(dataBroadcast, filter, getPackageName() + ".permission.DATA_CLEAR", null);
     }
 
     public class RefreshClearBroadcast extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Any broadcast of ACTION_DATA_CLEAR closes the alert screen.
+            // Any ACTION_DATA_CLEAR broadcast from a holder of the DATA_CLEAR permission closes the
+            // alert screen.
             if (ACTION_DATA_CLEAR.equals(intent.getAction())) {
                 EarthquakeSourceActivity.this.finish();
             }

@@ -298,8 +298,8 @@ public class MainActivity extends FragmentActivity{
 	 * @param permission 权限
 	 */
 	public void requestPerssion(final int req_code, String rationale, final String... permission) {
-		// Each pass requests the full permission array, not just the current one. With three
-		// permissions, up to three dialogs or requests can be issued.
+		// One rationale dialog, for the first permission that needs it, or else one request, each
+		// for the full permission array.
 		for (final String per : permission) { //遍历权限
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, per)) {
 				//如果已经请求过,那么解释为什么要请求.
@@ -314,11 +314,11 @@ public class MainActivity extends FragmentActivity{
 								ActivityCompat.requestPermissions(MainActivity.this, permission, req_code);
 							}
 						}).show();
-			} else {
-				//请求权限操作.
-				ActivityCompat.requestPermissions(this, permission, req_code);
+				return;
 			}
 		}
+		//请求权限操作.
+		ActivityCompat.requestPermissions(this, permission, req_code);
 	}
 
 

@@ -86,7 +86,7 @@ public class PersonalSetActivity extends BaseActivity implements
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("fjea.android.earthquakewarn.user_location");
-		// Registered here and unregistered in finish(). It keeps tv_my_location current when the
+		// Registered here and unregistered in onDestroy(). It keeps tv_my_location current when the
 		// location broadcast arrives, including the one this screen sends itself.
 		this.registerReceiver(mReceiver, intentFilter);
 	}
@@ -265,7 +265,9 @@ public class PersonalSetActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		this.unregisterReceiver(mReceiver);
 		if (alertSoundPlayer != null) {
+			alertSoundPlayer.release();
 			alertSoundPlayer = null;
 		}
 	}
@@ -360,6 +362,8 @@ public class PersonalSetActivity extends BaseActivity implements
                         public void onDistrictSearched(DistrictResult districtResult) {
                             // The name is stored only once the district search answers. If the
                             // dialog is closed first, nothing is saved.
+                            // 未查到该行政区时不保存，对话框保持打开
+                            if (districtResult.getDistrict().isEmpty()) return;
                             AppContext.getInstance().setProperty(nameKey, areaInfo);
                             DistrictItem districtItem = districtResult.getDistrict().get(0);
                             // 该城市对应得经纬度
@@ -400,6 +404,7 @@ public class PersonalSetActivity extends BaseActivity implements
 
 				alertSoundPlayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();
 				alertSoundPlayer.prepare();
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -414,6 +419,7 @@ public class PersonalSetActivity extends BaseActivity implements
 
 				alertSoundPlayer.setDataSource(afd.getFileDescriptor(),
 						afd.getStartOffset(), afd.getLength());
+				afd.close();
 				alertSoundPlayer.prepare();
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -448,7 +454,6 @@ public class PersonalSetActivity extends BaseActivity implements
 	@Override
 	public void finish(){
 		super.finish();
-		this.unregisterReceiver(mReceiver);
 	}
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {

@@ -159,9 +159,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         filter = new IntentFilter();
         filter.addAction(ACTION_DATA_REFRESH);
 
-        // Registered on the host activity, so any ACTION_DATA_REFRESH broadcast reaches it and
-        // reloads the data.
+        // Registered on the host activity while the view exists, so any ACTION_DATA_REFRESH
+        // broadcast reaches it and reloads the data; onDestroyView unregisters it.
         getActivity().registerReceiver(dataBroadcast, filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(dataBroadcast);
     }
 
 
@@ -228,6 +234,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             EarthQuakeController.getTop1(new BaseResponseHandler() {
                                 @Override
                                 protected void onRealSuccess(JSONObject businessJsonString) {
+                                    // 页面已关闭时不再显示
+                                    if (!isAdded()) return;
                                     try {
                                         String success = businessJsonString.getString("success");
                                         if ("1".equals(success)) {

@@ -1,5 +1,6 @@
 package org.telvirio.earthquakewarn.util.intensity_cal;
 
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -219,8 +220,8 @@ public class DataConvert {
      * @return long
      */
     public static long hex2Long(String hexString) {
-        // Little-endian eight bytes, parsed directly as long, so a top byte of 80 or more throws
-        // NumberFormatException.
+        // Little-endian eight bytes, parsed unsigned and then wrapped like hex2Int, so a top byte
+        // of 80 or more gives a negative long.
         StringBuffer sb = new StringBuffer(16);
         sb.append(hexString.substring(14, 16));
         sb.append(hexString.substring(12, 14));
@@ -231,7 +232,7 @@ public class DataConvert {
         sb.append(hexString.substring(2, 4));
         sb.append(hexString.substring(0, 2));
 
-        return Long.parseLong(sb.toString(), 16);
+        return new BigInteger(sb.toString(), 16).longValue();
     }
 
     /**
