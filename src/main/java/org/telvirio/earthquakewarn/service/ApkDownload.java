@@ -101,7 +101,7 @@ public class ApkDownload {
 			throw new NullPointerException();
 		}
 		Uri uri = null;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(context, "android.support.v4.fileprovider", file);
 		} else {
 			uri = Uri.fromFile(file);

@@ -69,7 +69,7 @@ public class FileUtil {
 			byte[] buffer = new byte[(int) file.length()];
 			inputFile.read(buffer);
 			// Flag 0 is Base64.DEFAULT, which inserts line breaks into long output.
-			String base64 = Base64.encodeToString(buffer, 0);
+			String base64 = Base64.encodeToString(buffer, Base64.DEFAULT);
 			return base64;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -89,7 +89,7 @@ public class FileUtil {
 	public static void decoderBase64File(String base64Code, String savePath)
 			throws Exception {
 		// Decodes with Base64.DEFAULT and overwrites savePath. Errors propagate to the caller.
-		byte[] buffer = Base64.decode(base64Code, 0);
+		byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);
 		FileOutputStream out = new FileOutputStream(savePath);
 		try {
 			out.write(buffer);

@@ -40,7 +40,7 @@ public class Notifier {
     public Notifier(Context context) {
         mContext = context;
         notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channel);
             // One builder is reused, so each call overwrites the previous title, text and intent.
@@ -63,8 +63,7 @@ public class Notifier {
         builder.setTicker(info);
         builder.setSmallIcon(R.drawable.ic_launcher);
 
-        // -1 is Notification.DEFAULT_ALL: default sound, vibration and lights.
-        builder.setDefaults(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         Notification notification = builder.build();
         notification.when = System.currentTimeMillis();

@@ -96,7 +96,7 @@ public class BaseActivity extends FragmentActivity {
     public boolean hasPermission(String... strPermission) {
         // Below API 23 permissions are granted at install, so the answer is always true. With no
         // arguments the loop is skipped and true is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : strPermission) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;

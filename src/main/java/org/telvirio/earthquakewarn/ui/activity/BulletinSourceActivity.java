@@ -155,7 +155,7 @@ public class BulletinSourceActivity extends BaseActivity implements RadioGroup.O
      */
     private void showMyLocation() {
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.myLocationType(0);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
         mGDAmap.setMyLocationStyle(myLocationStyle);
         mGDAmap.getUiSettings().setMyLocationButtonEnabled(true);
         // Fixes arrive in onMyLocationChange, which supplies myLatlon for framing the camera.

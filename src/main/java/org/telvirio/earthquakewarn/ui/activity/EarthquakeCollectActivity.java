@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import org.telvirio.earthquakewarn.R;
 import org.telvirio.earthquakewarn.api.BaseResponseHandler;
+import org.telvirio.earthquakewarn.constant.GlobalConstant;
 import org.telvirio.earthquakewarn.controller.CollectEqController;
 import org.telvirio.earthquakewarn.controller.MapController;
 import org.telvirio.earthquakewarn.util.FileUtil;
@@ -219,8 +220,7 @@ public class EarthquakeCollectActivity extends BaseActivity implements RadioGrou
                 Toast.makeText(this, "图片最多选择三张！", Toast.LENGTH_LONG).show();
             } else {
                 Intent intent = MediaUtil.getSelectImageIntent(this);
-                // Request code 11 is handled as the gallery case in onActivityResult.
-                startActivityForResult(intent, 11);
+                startActivityForResult(intent, GlobalConstant.REQUEST_SELECT_IMAGE_IN_TOOL);
             }
         }
             break;
@@ -295,7 +295,7 @@ public class EarthquakeCollectActivity extends BaseActivity implements RadioGrou
             /*
              * 相册选择
              */
-            case 11: {
+            case GlobalConstant.REQUEST_SELECT_IMAGE_IN_TOOL: {
                 Uri uri = null;
                 // Some pickers return no data; the temp image URI is used instead.
                 if (data == null || data.getData() == null) {
