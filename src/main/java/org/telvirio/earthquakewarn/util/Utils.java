@@ -24,9 +24,9 @@ public class Utils {
 		double user_lon;
 		DataProcessor eeinf=null;
 		try {
-			user_lat = Double.parseDouble((String) AppContext
+			user_lat = Double.parseDouble(AppContext
 					.getInstance().getProperty("user_lat"));
-			user_lon = Double.parseDouble((String) AppContext
+			user_lon = Double.parseDouble(AppContext
 					.getInstance().getProperty("user_lon"));
 			eeinf=new DataProcessor(emd);
 			eeinf.calc(user_lat, user_lon,false);
@@ -47,9 +47,9 @@ public class Utils {
 		double user_lon;
 		DataProcessor eeinf=null;
 		try {
-			user_lat = Double.parseDouble((String) AppContext
+			user_lat = Double.parseDouble(AppContext
 					.getInstance().getProperty("user_lat"));
-			user_lon = Double.parseDouble((String) AppContext
+			user_lon = Double.parseDouble(AppContext
 					.getInstance().getProperty("user_lon"));
 			eeinf=new DataProcessor(emd);
 			eeinf.calc(user_lat, user_lon,allIntensities);

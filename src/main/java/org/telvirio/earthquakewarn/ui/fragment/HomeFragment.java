@@ -222,7 +222,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     if ("1".equals(success)) {
                         // A positive pageCount is taken to mean the list holds at least one item,
                         // since get(0) follows without a size check.
-                        int totalPageCount = (int) businessJsonString.getInt("pageCount");
+                        int totalPageCount = businessJsonString.getInt("pageCount");
                         if (totalPageCount > 0) {
                             GsonBuilder gb = new GsonBuilder();
                             Gson gson = gb.create();
@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                     try {
                                         String success = businessJsonString.getString("success");
                                         if ("1".equals(success)) {
-                                            int totalPageCount = (int) businessJsonString.getInt("pageCount");
+                                            int totalPageCount = businessJsonString.getInt("pageCount");
                                             if (totalPageCount > 0) {
                                                 GsonBuilder gb = new GsonBuilder();
                                                 Gson gson = gb.create();
