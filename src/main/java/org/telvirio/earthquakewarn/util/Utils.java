@@ -40,9 +40,9 @@ public class Utils {
 	}
 
 	/**
-	 * Same as calcEqData(emd), but passes allIntensities through to calc.
+	 * Same as calcEqData(emd), but passes useDeviceClock through to calc.
 	 */
-	public static DataProcessor calcEqData(Earlywarning emd,Boolean allIntensities) {
+	public static DataProcessor calcEqData(Earlywarning emd,Boolean useDeviceClock) {
 		double user_lat;
 		double user_lon;
 		DataProcessor eeinf=null;
@@ -52,7 +52,7 @@ public class Utils {
 			user_lon = Double.parseDouble(AppContext
 					.getInstance().getProperty("user_lon"));
 			eeinf=new DataProcessor(emd);
-			eeinf.calc(user_lat, user_lon,allIntensities);
+			eeinf.calc(user_lat, user_lon,useDeviceClock);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (Exception e) {

@@ -175,14 +175,14 @@ public class MainActivity extends FragmentActivity{
 		mTabHost.addTab(tabSpecIndex, HomeFragment.class, null);
 
 		//tab2
-		TabHost.TabSpec tabSpecInvest =mTabHost.newTabSpec("tab2");
-		tabSpecInvest.setIndicator(this.getIndicatorView(R.drawable.selector_icon_main_menu_2));
-		mTabHost.addTab(tabSpecInvest, EarthquakeFragment.class, null);
+		TabHost.TabSpec tabSpecEarthquake =mTabHost.newTabSpec("tab2");
+		tabSpecEarthquake.setIndicator(this.getIndicatorView(R.drawable.selector_icon_main_menu_2));
+		mTabHost.addTab(tabSpecEarthquake, EarthquakeFragment.class, null);
 
 		//tab3
-		TabHost.TabSpec tabSpecAcount =mTabHost.newTabSpec("tab3");
-		tabSpecAcount.setIndicator(this.getIndicatorView(R.drawable.selector_icon_main_menu_3));
-		mTabHost.addTab(tabSpecAcount, EarthquakeMapFragment.class, null);
+		TabHost.TabSpec tabSpecMap =mTabHost.newTabSpec("tab3");
+		tabSpecMap.setIndicator(this.getIndicatorView(R.drawable.selector_icon_main_menu_3));
+		mTabHost.addTab(tabSpecMap, EarthquakeMapFragment.class, null);
 
 	}
 

@@ -149,8 +149,8 @@ public class PersonalSetActivity extends BaseActivity implements
 		}
 		tgbtn_notice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
                     Utils.bulletinOn(getApplicationContext());
 				}else{
                     Utils.bulletinOff(getApplicationContext());
@@ -167,8 +167,8 @@ public class PersonalSetActivity extends BaseActivity implements
 		}
 		tgbtn_location.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
 
 
 					// The client is created and started only the first time the toggle is switched
@@ -235,13 +235,13 @@ public class PersonalSetActivity extends BaseActivity implements
 		}
 		sp_min_intensity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
 				// The spinner position indexes the intensity array, so the spinner entries must be
 				// in the same order as R.array.intensity.
-				AppContext.getInstance().setProperty("min.intensity", intensity[arg2]);
+				AppContext.getInstance().setProperty("min.intensity", intensity[position]);
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 

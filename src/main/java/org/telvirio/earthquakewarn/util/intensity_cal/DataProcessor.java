@@ -154,7 +154,7 @@ public class DataProcessor implements Serializable {
      *
      * @return 处理完成后返回自身供软件调用
      */
-    public DataProcessor calc(double user_lat, double user_lon,Boolean is) {
+    public DataProcessor calc(double user_lat, double user_lon,Boolean useDeviceClock) {
     	// Coordinates are narrowed to float, keeping about seven significant digits. Distance must
     	// be computed first, because calIntWarningTime reads the distance field.
     	float longitude=(float)user_lon;
@@ -169,7 +169,7 @@ public class DataProcessor implements Serializable {
         	if(receiveTime!=null){
         		sendTime = receiveTime;
         	}
-            calIntWarningTime(is);
+            calIntWarningTime(useDeviceClock);
         }
         calIntensity(longitude, latitude);
 
@@ -352,7 +352,7 @@ public class DataProcessor implements Serializable {
     }
 
 
-    public void calIntWarningTime(Boolean is) {
+    public void calIntWarningTime(Boolean useDeviceClock) {
         long timeLeft = 0;
         /*计算出剩余时间(毫秒)*/
         Double Ts=0.0;
@@ -366,10 +366,10 @@ public class DataProcessor implements Serializable {
         }
         try {
             // Either branch puts eqArriveTime at epiTime + Ts. Only the reference for countdown
-            // differs: the device clock when is is true, sendTime otherwise. For example, epiTime
+            // differs: the device clock when useDeviceClock is true, sendTime otherwise. For example, epiTime
             // 10:00:00, sendTime 10:00:10 and Ts 28.237 s give 18237 ms, so countdown is 18 s.
             // Times are parsed as "yyyy-MM-dd HH:mm:ss" in the default time zone.
-            if (is) {
+            if (useDeviceClock) {
 				/*剩余毫秒数*/
                 timeLeft = (long) (DATE_FORMAT
                         .parse(epiTime).getTime()
